@@ -175,8 +175,7 @@ public class OkHttpDataResolver implements HttpDataResolver {
 	}
 
 	private String getUriString(IAgent agent, Object uriObject) {
-			URI uri = (URI) uriObject;
-			String uriString = uri.toString();
+			String uriString = uriObject.toString();
 			// Reads the property string on each call instead of the maskParameterValue field.
 			// Masking is on unless the value is exactly "false", so a missing property masks,
 			// matching the default of true.

@@ -107,7 +107,7 @@ public class OkHttpUtil {
 			// empty entry from "&&" becomes "=???".
 			String[] aParam = queryParams[i].split("=");
 			
-			if (first == true) {
+			if (first) {
 				first = false;
 			} else {
 				maskedQString.append('&');
@@ -116,7 +116,7 @@ public class OkHttpUtil {
 			maskedQString.append(aParam[0]).append("=???");	
 		}
 
-		return (params[0] + "?" + maskedQString.toString());
+		return (params[0] + "?" + maskedQString);
 	}
 	
 }
