@@ -89,13 +89,13 @@ public class OkHttpUtil {
 		// split takes a regex, so '?' has to be escaped. Input with no '?', or with nothing after
 		// it, gives one element because split drops trailing empty strings, and is returned
 		// unchanged.
-		String[] params = original.split("\\?");
+		String[] uriParts = original.split("\\?");
 
-		if (params.length < 2) {
+		if (uriParts.length < 2) {
 			return original;
 		}
 		
-		String paramString = params[1];	
+		String paramString = uriParts[1];	
 		String[] queryParams = paramString.split("&");
 		
 		StringBuilder maskedQString = new StringBuilder();
@@ -116,7 +116,7 @@ public class OkHttpUtil {
 			maskedQString.append(aParam[0]).append("=???");	
 		}
 
-		return (params[0] + "?" + maskedQString);
+		return (uriParts[0] + "?" + maskedQString);
 	}
 	
 }
